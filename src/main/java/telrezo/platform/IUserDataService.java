@@ -1,0 +1,9 @@
+package telrezo.platform;
+
+/**
+ * Gives the directory where user data is kept.
+ */
+public interface IUserDataService
+{
+    String getDirectory();
+}
