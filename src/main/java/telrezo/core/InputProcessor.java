@@ -1,5 +1,7 @@
 package telrezo.core;
 
+import dortazo.DotNetToJavaStringHelper;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;

@@ -4,6 +4,8 @@
  */
 package telrezo.core;
 
+import dortazo.DotNetToJavaStringHelper;
+
 public final class InputProcessorExceptionArgs {
 
     public RuntimeException Ex;

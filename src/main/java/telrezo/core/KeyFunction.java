@@ -4,6 +4,8 @@
  */
 package telrezo.core;
 
+import dortazo.DotNetToJavaStringHelper;
+
 public final class KeyFunction {
     public int basicKeyFunction;
     public boolean useStringValue;

@@ -4,6 +4,8 @@
  */
 package telrezo.core;
 
+import dortazo.DotNetToJavaStringHelper;
+
 /**
  * Macro gỗ tắt
  */

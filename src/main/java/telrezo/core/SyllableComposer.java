@@ -9,6 +9,8 @@
  */
 package telrezo.core;
 
+import dortazo.DotNetToJavaStringHelper;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;

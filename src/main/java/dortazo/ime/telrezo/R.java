@@ -508,6 +508,10 @@ public final class R {
         public static final int touch_to_continue = 2131492937;
         public static final int touch_to_finish = 2131492938;
         public static final int tutorial_description = 2131493021;
+        public static final int up_decision = 2131493027;
+        public static final int up_negative_button = 2131493028;
+        public static final int up_positive_button = 2131493029;
+        public static final int up_positive_button_open = 2131493030;
         public static final int vi_vn = 2131493012;
         public static final int vibrate_on_keypress = 2131492898;
         public static final int vietnamese = 2131493011;
