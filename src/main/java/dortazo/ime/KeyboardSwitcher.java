@@ -1,6 +1,7 @@
 package dortazo.ime;
 
 import android.content.Context;
+import android.inputmethodservice.InputMethodService;
 import android.inputmethodservice.Keyboard;
 import android.view.LayoutInflater;
 import android.view.inputmethod.EditorInfo;
@@ -54,13 +55,19 @@ public class KeyboardSwitcher {
         return mInputView;
     }
 
-    /** Inflates a new input view and shows the current mode's keyboard in it. */
+    /**
+     * Inflates a new input view and shows the current mode's keyboard in it. A view that replaces
+     * an earlier one also takes its place in the input method's window.
+     */
     public void recreateInputView() {
+        final boolean replacing = mInputView != null;
         if (mInputView != null)
             mInputView.closing();
         mInputView = (KNKeyboardView) LayoutInflater.from(mContext).inflate(R.layout.input_basic, null);
         mInputView.setOnKeyboardActionListener(mListener);
         setKeyboardMode(mMode, mImeOptions);
+        if (replacing && mContext instanceof InputMethodService)
+            ((InputMethodService) mContext).setInputView(mInputView);
     }
 
     /** Shows the letters (or symbols for MODE_SYMBOLS) of the mode; imeOptions label the enter key. */

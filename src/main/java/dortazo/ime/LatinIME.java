@@ -166,11 +166,6 @@ public class LatinIME extends InputMethodService implements
         if (inputView == null) {
             return;
         }
-        // A setting may have made the switcher build a new view (IME's "StylusInput" and
-        // "ReloadPreferences"); that view takes the place of the one shown.
-        if (inputView.getParent() == null) {
-            setInputView(inputView);
-        }
         loadSettings();
 
         mPasswordText = false;

@@ -1103,8 +1103,10 @@ public class IME extends LatinIME implements ISystemInputService, IBeepService {
 		if (keyboardView != null) {
 			if (sp.getBoolean(PREF_PREVENT_FULL_SCREEN, false)) {
 				// The no-fullscreen flag must be set before the super call so it applies to this
-				// field.
+				// field. The framework chose the fullscreen mode before this call, so it is chosen
+				// again with the flag.
 				attribute.imeOptions |= EditorInfo.IME_FLAG_NO_FULLSCREEN;
+				updateFullscreenMode();
 			}
 			keyboardView.drawGlow = sp.getBoolean(PREF_DRAW_GLOW, false);
 			keyboardView.alwaysDrawUppercase = sp.getBoolean(
