@@ -61,7 +61,7 @@ public class KeyboardSwitcher {
      */
     public void recreateInputView() {
         final boolean replacing = mInputView != null;
-        if (mInputView != null)
+        if (replacing)
             mInputView.closing();
         mInputView = (KNKeyboardView) LayoutInflater.from(mContext).inflate(R.layout.input_basic, null);
         mInputView.setOnKeyboardActionListener(mListener);

@@ -61,6 +61,11 @@ public class LanguageSwitcher {
         return mLanguages[mCurrentIndex];
     }
 
+    /** The locale of the language in use. */
+    public Locale getInputLocale() {
+        return mLocales[mCurrentIndex];
+    }
+
     public int getLocaleCount() {
         return mLocales.length;
     }

@@ -284,9 +284,7 @@ public class LatinIME extends InputMethodService implements
         if (isPredictionOn()) {
             setNextSuggestions();
         }
-        final String[] parts = mLanguageSwitcher.getInputLanguage().split("_");
-        final Locale locale = parts.length > 1 ? new Locale(parts[0], parts[1])
-                : new Locale(parts[0]);
+        final Locale locale = mLanguageSwitcher.getInputLocale();
         Toast.makeText(this, locale.getDisplayName(locale), Toast.LENGTH_SHORT).show();
     }
 
@@ -302,7 +300,7 @@ public class LatinIME extends InputMethodService implements
             handleBackspace();
             break;
         case Keyboard.KEYCODE_SHIFT:
-            handleShift();
+            mKeyboardSwitcher.toggleShift();
             break;
         case Keyboard.KEYCODE_MODE_CHANGE:
             commitTyped(getCurrentInputConnection());
@@ -426,17 +424,6 @@ public class LatinIME extends InputMethodService implements
             ic.endBatchEdit();
         }
         updateShiftKeyState(getCurrentInputEditorInfo());
-    }
-
-    private void handleShift() {
-        final LatinKeyboardView inputView = mKeyboardSwitcher.getInputView();
-        if (mKeyboardSwitcher.isAlphabetMode()) {
-            if (inputView != null) {
-                inputView.setShifted(!inputView.isShifted());
-            }
-        } else {
-            mKeyboardSwitcher.toggleShift();
-        }
     }
 
     private void handleClose() {

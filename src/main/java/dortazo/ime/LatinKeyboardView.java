@@ -74,7 +74,6 @@ public class LatinKeyboardView extends View {
     private boolean mDrawPending;
 
     PopupWindow mMiniKeyboardPopup;
-    LatinKeyboardView mMiniKeyboard;
 
     public LatinKeyboardView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -336,7 +335,7 @@ public class LatinKeyboardView extends View {
     }
 
     protected PointerTracker createPointerTracker(int pointerId) {
-        return new PointerTracker(pointerId, this);
+        return new PointerTracker(this);
     }
 
     /**
@@ -449,7 +448,6 @@ public class LatinKeyboardView extends View {
         getLocationInWindow(location);
         final int x = Math.max(0, key.x + getPaddingLeft() + key.width / 2 - width / 2);
         final int y = key.y + getPaddingTop() - height;
-        mMiniKeyboard = miniKeyboard;
         mMiniKeyboardPopup = popup;
         popup.showAtLocation(this, Gravity.NO_GRAVITY, location[0] + x, location[1] + y);
     }
@@ -458,7 +456,6 @@ public class LatinKeyboardView extends View {
     private boolean dismissPopupKeyboard() {
         final PopupWindow popup = mMiniKeyboardPopup;
         mMiniKeyboardPopup = null;
-        mMiniKeyboard = null;
         if (popup == null || !popup.isShowing())
             return false;
         popup.dismiss();

@@ -15,7 +15,6 @@ public class PointerTracker {
     /** Milliseconds a key must be held before it counts as a long press. */
     int mLongPressKeyTimeout;
 
-    private final int mPointerId;
     private final LatinKeyboardView mView;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final int mRepeatStartDelay;
@@ -52,20 +51,11 @@ public class PointerTracker {
         }
     };
 
-    public PointerTracker(int pointerId, LatinKeyboardView view) {
-        mPointerId = pointerId;
+    public PointerTracker(LatinKeyboardView view) {
         mView = view;
         mLongPressKeyTimeout = view.getResources().getInteger(R.integer.config_long_press_key_timeout);
         mRepeatStartDelay = view.getResources().getInteger(R.integer.config_delay_before_key_repeat_start);
         mRepeatInterval = view.getResources().getInteger(R.integer.config_key_repeat_interval);
-    }
-
-    public int getPointerId() {
-        return mPointerId;
-    }
-
-    public boolean isInUse() {
-        return mKey != null;
     }
 
     /** Coordinates are keyboard coordinates: padding removed, vertical correction applied. */

@@ -74,7 +74,7 @@ public class KeyboardViewTest extends KeyboardTestBase {
             longPress(domainKey);
             assertTrue(view.mMiniKeyboardPopup.isShowing());
 
-            final LatinKeyboardView popup = view.mMiniKeyboard;
+            final LatinKeyboardView popup = (LatinKeyboardView) view.mMiniKeyboardPopup.getContentView();
             Keyboard.Key net = null;
             for (Keyboard.Key k : popup.getKeyboard().getKeys())
                 if (".net".contentEquals(k.label))
