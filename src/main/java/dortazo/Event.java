@@ -6,6 +6,10 @@ public class Event<TEventArgs> {
 	public void addListener(IEventHandler<TEventArgs> listener) {
 		listeners.add(listener);
 	}
+
+	public void removeListener(IEventHandler<TEventArgs> listener) {
+		listeners.remove(listener);
+	}
 	
 	public void raise(Object sender, TEventArgs e) {
 		// Listeners run in the order they were added. An exception from one stops the rest from

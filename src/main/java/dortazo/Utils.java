@@ -168,12 +168,14 @@ public final class Utils {
 		java.io.OutputStreamWriter osw = new java.io.OutputStreamWriter(fos, "UTF-8");
 		java.io.BufferedWriter out = new java.io.BufferedWriter(osw);
         
-		out.write(s);
-		
-		// If write throws, the streams are not closed.
-		out.close();
-		osw.close();
-		fos.close();
+		try {
+			out.write(s);
+		}
+		finally {
+			out.close();
+			osw.close();
+			fos.close();
+		}
 	}
 	/** Nếu flagIgnoreCase là true: so sánh 2 chuỗi không phân biệt hoa thường */
 	public static boolean Equals(String s1, String s2, boolean flagIgnoreCase) {

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 import dortazo.DotNetToJavaStringHelper;
+import dortazo.Path;
 import dortazo.Utils;
 
 /**
@@ -348,7 +349,8 @@ public final class IniFile {
 				i++;
 				continue;
 			}
-			if (line.charAt(0) == SectionOpenChar) { // next section found
+			// A tag line may be indented, as the tag search in OpenIniContent trims it too.
+			if (line.trim().indexOf(SectionOpenChar) == 0) { // next section found
 				if (line.indexOf(SectionCloseChar) >= 0) {
 					// Step back to the line before the tag so that the caller's increment reaches
 					// the tag itself.
@@ -448,9 +450,9 @@ public final class IniFile {
 	}
 
 	public void SaveAsIniFile(SettingTree rootSettingTree,  String baseDirectoryPath) throws Exception {
-		// The path joins the directory, a backslash and the root name plus .ini, giving
-		// base\Config.ini for a root named Config.
-		SaveAsIniFile(rootSettingTree, baseDirectoryPath + "\\" + rootSettingTree.getName() + ".ini", false);
+		// The path joins the directory and the root name plus .ini with the platform's separator,
+		// giving base/Config.ini for a root named Config.
+		SaveAsIniFile(rootSettingTree, Path.Combine(baseDirectoryPath, rootSettingTree.getName() + ".ini"), false);
 	}
 
 	/**

@@ -38,6 +38,7 @@ public class KNKeyboard extends LatinKeyboard {
 
     private boolean numbersRow = false;
     private boolean arrows = false;
+    private boolean topArrowsRow = false;
 
     /**
      * Shared by all instances and built once, lazily, as the source of long-press alternate
@@ -402,6 +403,7 @@ public class KNKeyboard extends LatinKeyboard {
 
         rows.add(0, row);
         dictionary.put(row, arrowKeys);
+        topArrowsRow = true;
     }
 
     /**
@@ -475,7 +477,9 @@ public class KNKeyboard extends LatinKeyboard {
      */
     private void resizeKeysInRowHasArrowKey() {
         // Scales the starting gap and every key but the last (the arrow) by 10/11 and repacks them
-        // left to right. Gaps between keys are not re-added, so keys touch.
+        // left to right. Gaps between keys are not re-added, so keys touch. Each key's gap is set to
+        // the space now left before it, so rows repacked by gaps (enlargeNextLetters,
+        // resetKeyWidths) keep this layout.
         final float p = 1f / 11;
 
         for (int i = 0; i < 4; i++) {
@@ -487,16 +491,20 @@ public class KNKeyboard extends LatinKeyboard {
 
             for (int j = 0, n = keys.size() - 1; j < n; j++) {
                 final Keyboard.Key key = keys.get(j);
+                key.gap = j == 0 ? (int) x : 0;
                 key.x = (int) x;
                 float w = key.width;
                 w -= w * p;
                 key.width = (int) w;
-                x += w;
+                x += key.width;
 
                 if (key.edgeFlags == Keyboard.EDGE_RIGHT) {
                     key.edgeFlags = 0;
                 }
             }
+
+            final Keyboard.Key arrowKey = keys.get(keys.size() - 1);
+            arrowKey.gap = arrowKey.x - (int) x;
         }
     }
 
@@ -671,7 +679,7 @@ public class KNKeyboard extends LatinKeyboard {
     }
 
     private int getFirstAlphabetRowIndex() {
-        return numbersRow ? 1 : 0;
+        return (numbersRow ? 1 : 0) + (topArrowsRow ? 1 : 0);
     }
 
     public boolean isSwitchingLanguage() {

@@ -105,7 +105,7 @@ public class KNKeyboardView extends LatinKeyboardView {
             } else {
                 if (primaryCode == 32
                         && getOnKeyboardActionListener().acceptKey(KEYCODE_SPACE_LONGPRESS)
-                        && !((KNKeyboard) getKeyboard()).isSwitchingLanguage()) {
+                        && (keyboard == null || !keyboard.isSwitchingLanguage())) {
                     result = invokeOnKey(KEYCODE_SPACE_LONGPRESS);
                 } else {
                     result = super.onLongPress(key);

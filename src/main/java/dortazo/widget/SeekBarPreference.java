@@ -86,6 +86,8 @@ public class SeekBarPreference extends DialogPreference {
 		// toward minValue: 6 with min 1 and step 2 becomes progress 2, which is shown as 5.
 		int seekBarValue = (getValue() - minValue) / step;
 		seekBar.setProgress(seekBarValue);
+		// Progress 0 fires no change, so the label is set here too.
+		textViewValue.setText(String.valueOf(getSeekBarValue()));
 
 		return v;
 	}

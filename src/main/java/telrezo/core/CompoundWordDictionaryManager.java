@@ -49,9 +49,9 @@ public class CompoundWordDictionaryManager
         if (getDictionary().getStrings() == null)
         {
             char[][] strings = _compoundWordDictionaryProvider.getStrings();
-            getDictionary().SetStrings(strings);
             if (strings != null)
             {
+                getDictionary().SetStrings(strings);
                 result = true;
             }
         }

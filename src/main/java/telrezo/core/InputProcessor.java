@@ -2,6 +2,7 @@ package telrezo.core;
 
 import dortazo.DotNetToJavaStringHelper;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -325,11 +326,13 @@ public final class InputProcessor {
 
 	/**
 	 * Reverse of PushWord: the last committed word becomes the composing word again and its
-	 * letters are cut from _letters.
+	 * letters are cut from _letters. A word remembered for Undo as restored is then no longer the
+	 * last committed word, so it is forgotten.
 	 */
 	private void PopWord() {
 
 		if (_words.size() > 0) {
+			_missSpelledWord = null;
 			_word = _words.get(_words.size() - 1);
 			_words.remove(_words.size() - 1);
 			int length = _word.Letters.length();
@@ -1369,8 +1372,8 @@ public final class InputProcessor {
     }
 
     /**
-     * %% gives a literal percent, %c the clipboard, %| marks the caret, %t and %d the date; any
-     * other name takes the shortest matching variable key.
+     * %% gives a literal percent, %c the clipboard, %| marks the caret, %t the date and time, %d
+     * the short date; any other name takes the shortest matching variable key.
      */
     private String ExpandAdvancedMacro(String macro, Tuple1<Integer> caret) {
         StringBuilder sb = new StringBuilder();
@@ -1391,7 +1394,7 @@ public final class InputProcessor {
                 } else if (macro.charAt(i) == 't') {
                     sb.append(new Date().toString());
                 } else if (macro.charAt(i) == 'd') {
-                    sb.append(String.format("%d", new Date().toString()));
+                    sb.append(DateFormat.getDateInstance(DateFormat.SHORT).format(new Date()));
                 } else {
                     for (int j = i + 1; j <= macro.length(); j++) {
                         String key = macro.substring(i, j);

@@ -67,8 +67,8 @@ public final class SuggestionProcessor
 	}
 	private static char[] GetAcronym(char[] str) {
 		int i, j, k;
-		// Scratch buffer is shared and holds only 4 chars, so a keyword with more than 4 words
-		// overflows it, and concurrent calls on different threads would overwrite each other.
+		// A keyword has at most one word per char, so its length bounds the acronym.
+		char[] getAcronymResult = new char[str.length];
 		getAcronymResult[0] = UnmarkedLowerLetters[str[0]];
 		// Stops before the last char so str[++i] after a space stays in bounds; a trailing space
 		// therefore adds no letter. "ma buy" gives "mb".
@@ -161,9 +161,9 @@ public final class SuggestionProcessor
 						}
 						_noResultsKeywords.add(filter);
 					}
-					// Limit reached; remaining filters get no start offset, and the closing offset
-					// below still bounds the last one processed.
-					if (_checkResultsCount && tmpResults.size() == _maxNumberOfResults)
+					// Limit reached or passed; remaining filters get no start offset, and the closing
+					// offset below still bounds the last one processed.
+					if (_checkResultsCount && tmpResults.size() >= _maxNumberOfResults)
 					{
 						break;
 					}
@@ -203,7 +203,7 @@ public final class SuggestionProcessor
 		tmpResults.add(keywordIndex);
 		_keywordIsAdded.set(keywordIndex, true);
 
-		if (_checkResultsCount && tmpResults.size() == _maxNumberOfResults)
+		if (_checkResultsCount && tmpResults.size() >= _maxNumberOfResults)
 			return true;
 
 		return false;
@@ -324,7 +324,7 @@ public final class SuggestionProcessor
 		if (filterCharsLength > 2)
 		{
 			Filter2(tmpResults, filter, filterChars, firstIndex, lastIndex);
-			if (_checkResultsCount && tmpResults.size() == _maxNumberOfResults)
+			if (_checkResultsCount && tmpResults.size() >= _maxNumberOfResults)
 				return;
 		}
 
@@ -735,7 +735,4 @@ public final class SuggestionProcessor
 		int index = Utils.IndexOfEx(str, ' ', num);
 		return str.substring(0, index);
 	}
-
-	private static final char[] getAcronymResult = new char[4];
-	
 }

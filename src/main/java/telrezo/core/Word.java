@@ -6,6 +6,7 @@ import java.util.Map;
 import dortazo.IFunction1;
 import dortazo.IFunction2;
 import dortazo.Utils;
+import telrezo.utils.SyllableComposerUtils;
 
 public final class Word {
 	private static final String[] CacMiddleSyllableCoTheBoDauThanhKieu2 = { "oa", "oe", "uy" };
@@ -247,9 +248,9 @@ public final class Word {
 
 				if (vtdt >= 0) {
 					_tonePosition = _initialSyllableLength + vtdt;
-					// The tone is read from the original-case input s, at the absolute index; this
-					// assumes that index falls inside s.
-					_tone = TV.FindTone(s.charAt(_tonePosition));
+					// The tone is read from the original-case letters of the whole word, at its
+					// index in the word.
+					_tone = TV.FindTone(Letters.charAt(_tonePosition));
 					_accentedLetter = syllable.charAt(vtdt);
 					if (!TV.IsEnglishLowerVowel(_accentedLetter)) {
 						_signPosition = _tonePosition;
@@ -343,8 +344,7 @@ public final class Word {
 	}
 
 	public static boolean CheckSpell(String text) {
-		// Built without a SyllableComposer.
-		Word w = new Word();
+		Word w = new Word(SyllableComposerUtils.GetDefault());
 		w.Parse(text);
 		return !w.getIsMisspelled();
 	}

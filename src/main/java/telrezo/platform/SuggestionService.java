@@ -33,6 +33,10 @@ public final class SuggestionService implements ISuggestionService
 	private KeyCodes _keyCodes;
 	private IUsedKeywordsSerializer _usedKeywordsSerializer;
 	private IHotKey _acceptSuggestionHotKey;
+	private final IEventHandler<SuggestionItemSelectedEventArgs> _itemSelectedHandler = new IEventHandler<SuggestionItemSelectedEventArgs>() { @Override
+	public void invoke(Object sender, SuggestionItemSelectedEventArgs e) {
+			SuggestionView_ItemSelected(sender, e);
+		} };
 
 	public SuggestionProcessor getSuggestionProcessor()
 	{
@@ -80,12 +84,8 @@ public final class SuggestionService implements ISuggestionService
 					_usedKeywordsSerializer.Deserialize(_suggestionProcessor.getUsedKeywords());
 					_suggestionViewModel.CreateView();
 
-					// Each enable adds a new listener, and disabling never removes it, so toggling
-					// the service on and off again adds another handler.
-					_suggestionViewModel.getItemSelectedEvent().addListener(new IEventHandler<SuggestionItemSelectedEventArgs>() { @Override
-					public void invoke(Object sender, SuggestionItemSelectedEventArgs e) {
-							SuggestionView_ItemSelected(sender, e);
-						} } );
+					// Disabling removes this listener again, so each pick is handled once.
+					_suggestionViewModel.getItemSelectedEvent().addListener(_itemSelectedHandler);
 
 					_compoundWordDictionaryManager.Register(this);
 					_isSuggestionEnabled = true;
@@ -98,6 +98,7 @@ public final class SuggestionService implements ISuggestionService
 				SaveSuggestionSettings();
 
 				_suggestionViewModel.DestroyView();
+				_suggestionViewModel.getItemSelectedEvent().removeListener(_itemSelectedHandler);
 				_compoundWordDictionaryManager.Unregister(this);
 				_isSuggestionEnabled = false;
 			}

@@ -48,6 +48,7 @@ public class UsedKeywordsSerializer implements IUsedKeywordsSerializer
 		FileOutputStream fileOutputStream = new FileOutputStream(file);
 		OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
 		BufferedWriter writer = new BufferedWriter(outputStreamWriter);
+		try
 		{
 			// counts, lengths and values are each written as a single char
 			writer.write(dictionary.size());
@@ -64,10 +65,12 @@ public class UsedKeywordsSerializer implements IUsedKeywordsSerializer
 				}
 			}
 		}
-
-		writer.close();
-		outputStreamWriter.close();
-		fileOutputStream.close();
+		finally
+		{
+			writer.close();
+			outputStreamWriter.close();
+			fileOutputStream.close();
+		}
 	}
 
 	public final void Deserialize(Map<String, ArrayList<Integer>> dictionary)

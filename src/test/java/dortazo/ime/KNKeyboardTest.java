@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -102,6 +103,29 @@ public class KNKeyboardTest extends KeyboardTestBase {
         assertEquals(width, e.width);
         assertEquals(2 * width, e.x);
         assertFalse(keyboard().resetKeyWidths());
+    }
+
+    @Test
+    public void topArrowsRowLeavesTheThreeLetterRowsToEnlarge() {
+        switcher.arrows = true;
+        switcher.showArrowsOnTop = true;
+        show(KeyboardSwitcher.MODE_TEXT);
+        final int width = key('n').width;
+        keyboard().enlargeNextLetters(new char[] { 'n' });
+        assertTrue(key('n').width > width);
+    }
+
+    /** In landscape the arrows end the first four rows, at the right edge. */
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeArrowsStayAtTheRightEdgeThroughEnlargingAndReset() {
+        switcher.arrows = true;
+        show(KeyboardSwitcher.MODE_TEXT);
+        final int arrowX = key(KeyCode.ARROW_RIGHT).x;
+        keyboard().enlargeNextLetters(new char[] { 'a', 'e' });
+        assertTrue(keyboard().resetKeyWidths());
+        assertEquals(arrowX, key(KeyCode.ARROW_RIGHT).x);
+        assertEquals(keyboard().getMinWidth(), arrowX + key(KeyCode.ARROW_RIGHT).width);
     }
 
     @Test

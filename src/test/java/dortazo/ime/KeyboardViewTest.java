@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import dortazo.ime.telrezo.R;
+
 import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
 import java.util.Collections;
@@ -104,7 +106,14 @@ public class KeyboardViewTest extends KeyboardTestBase {
         longPress(space);
         acceptSpaceLongPress = false;
         longPress(space);
-        assertEquals(Arrays.asList("-200", "32"), typed);
+        // A keyboard other than a KNKeyboard has no language drag to check.
+        acceptSpaceLongPress = true;
+        final Keyboard plain = new Keyboard(activity, R.xml.kbd_qwerty, R.id.mode_normal_with_settings_key);
+        view.setKeyboard(plain);
+        for (Keyboard.Key k : plain.getKeys())
+            if (k.codes[0] == ' ')
+                longPress(k);
+        assertEquals(Arrays.asList("-200", "32", "-200"), typed);
     }
 
     @Test

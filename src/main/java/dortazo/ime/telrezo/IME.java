@@ -913,7 +913,7 @@ public class IME extends LatinIME implements ISystemInputService, IBeepService {
 	 * even when nothing matches. Returns true when a handler cancels further processing of the
 	 * key.
 	 */
-	private boolean CheckSequenceHotKeys(int keyCode) {
+	private synchronized boolean CheckSequenceHotKeys(int keyCode) {
 		// reset timer
 		enableSequenceHotKeysTimer(false);
 		Integer[] modifierSequence = this.modifierSequence
@@ -950,8 +950,9 @@ public class IME extends LatinIME implements ISystemInputService, IBeepService {
 
 	/**
 	 * The timer thread calls CheckSequenceHotKeys off the main thread, so hot-key actions post
-	 * their UI work to mHandler. Because the timer repeats every 1000 ms, it keeps firing until it
-	 * is cancelled.
+	 * their UI work to mHandler, and the sequence and timer change only under the IME's lock, held
+	 * by CheckSequenceHotKeys and ProcessKeyDown. Because the timer repeats every 1000 ms, it keeps
+	 * firing until it is cancelled.
 	 */
 	private void enableSequenceHotKeysTimer(boolean enabled) {
 		CancelTimer();
@@ -983,7 +984,7 @@ public class IME extends LatinIME implements ISystemInputService, IBeepService {
 	 * that sequence completes a hot key, and is only offered to key-down listeners when no hot key
 	 * cancels it.
 	 */
-	private boolean ProcessKeyDown(int keyCode, char c) {
+	private synchronized boolean ProcessKeyDown(int keyCode, char c) {
 		boolean cancel = false;
 		if (KeyEvent.isModifierKey(keyCode)) {
 			OnControlKeyDown(keyCode);

@@ -124,6 +124,12 @@ public class IMESettings extends LatinIMESettings
 			{
 				File directory = new File(Environment.getExternalStorageDirectory(), getPackageName());
 				File preferencesFile = findPreferencesFile();
+				if (preferencesFile == null)
+				{
+					// Nothing saved yet: the imported file goes where the preferences file belongs.
+					preferencesFile = new File("/data/data/" + getPackageName() + "/shared_prefs/" + getPackageName() + "_preferences.xml");
+					preferencesFile.getParentFile().mkdirs();
+				}
 				File preferencesExportDestination = new File(directory, "preferences.xml");
 				if (preferencesExportDestination.exists())
 				{

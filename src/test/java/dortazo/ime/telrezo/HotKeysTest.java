@@ -60,6 +60,19 @@ public class HotKeysTest {
 	}
 
 	@Test
+	public void undoAfterARestoredWordIsDeletedLeavesTheFieldAsItIs() {
+		ImeHarness h = new ImeHarness(ImeHarness.TEXT, "InputLanguage", "vi_VN");
+		h.type("text ");
+		assertEquals("text ", h.text());
+		for (int i = 0; i < 5; i++)
+			h.tap(Keyboard.KEYCODE_DELETE);
+		h.tap(Keyboard.KEYCODE_SHIFT);
+		h.tap((int) ' ');
+		h.type("xin");
+		assertEquals("xin", h.text().toLowerCase());
+	}
+
+	@Test
 	public void hotKeyFromPreferencesReplacesTheDefault() {
 		// Shift Shift then Space deletes the word.
 		ImeHarness h = new ImeHarness(ImeHarness.TEXT, "InputLanguage", "vi_VN", "DeleteWordHotKey",

@@ -89,6 +89,17 @@ public class PreferencesBackupTest {
 	}
 
 	@Test
+	public void importWithNoPreferencesFileYetWritesOne() throws IOException {
+		DEVICE_PREFS.delete();
+		DEVICE_PREFS.getParentFile().delete();
+		exported.getParentFile().mkdirs();
+		Files.write(exported.toPath(), XML.getBytes(StandardCharsets.UTF_8));
+
+		assertEquals(activity.getString(R.string.preferences_import_success), click("Import"));
+		assertEquals(XML, read(DEVICE_PREFS));
+	}
+
+	@Test
 	public void importWithNothingExportedSaysNoFileWasFound() {
 		assertEquals(activity.getString(R.string.preferences_import_file_not_found), click("Import"));
 	}

@@ -26,6 +26,12 @@ public class VietnameseFeaturesTest {
 		assertTrue(h.strip().getSuggestions().contains("văn nghệ"));
 		h.pick("việt nam");
 		assertEquals("viet việt nam ", h.text());
+		// Turned off and on again, the strip still takes a pick once: "nam giới" is not added.
+		ImeHarness.prefs().edit().putBoolean("show_suggestions", false).commit();
+		ImeHarness.prefs().edit().putBoolean("show_suggestions", true).commit();
+		h.type("mien");
+		h.pick("miền nam");
+		assertEquals("viet việt nam miền nam ", h.text());
 	}
 
 	@Test
