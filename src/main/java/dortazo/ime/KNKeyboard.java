@@ -106,9 +106,9 @@ public class KNKeyboard extends LatinKeyboard {
         if (this.numbersRow)
             addNumbersRow();
 
-        // Mode 3 never gets arrows. In landscape the arrows go at the right end of the rows; in
+        // The phone keyboard never gets arrows. In landscape the arrows go at the right end of the rows; in
         // portrait they form their own row.
-        if (this.arrows && mode != 3) {
+        if (this.arrows && mode != KeyboardSwitcher.MODE_PHONE) {
             if (isLandscape()) {
                 addArrowKeys();
             } else {
@@ -170,9 +170,8 @@ public class KNKeyboard extends LatinKeyboard {
     }
 
     private void replaceSettingKeyByCloseKey() {
-        // -100 is the settings key's code. Its first code is overwritten in place, so the key
-        // keeps its position.
-        final Key settingsKey = findKey(-100);
+        // The settings key's first code is overwritten in place, so the key keeps its position.
+        final Key settingsKey = findKey(LatinKeyboardView.KEYCODE_OPTIONS);
         if (settingsKey == null)
             return;
 
@@ -241,10 +240,10 @@ public class KNKeyboard extends LatinKeyboard {
                 }
                 if (starKeyIndex >= 0) {
                     // Works on a copy, so the shared symbols keyboard's list is not altered.
-                    final ArrayList<Keyboard.Key> symbolsRowKeys1 = new ArrayList<Keyboard.Key>();
-                    symbolsRowKeys1.addAll(symbolsRowKeys);
-                    symbolsRowKeys1.remove(starKeyIndex);
-                    symbolsRowKeys = symbolsRowKeys1;
+                    final ArrayList<Keyboard.Key> symbolsRowKeysCopy = new ArrayList<Keyboard.Key>();
+                    symbolsRowKeysCopy.addAll(symbolsRowKeys);
+                    symbolsRowKeysCopy.remove(starKeyIndex);
+                    symbolsRowKeys = symbolsRowKeysCopy;
                 }
             }
 

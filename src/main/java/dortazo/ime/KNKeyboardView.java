@@ -100,8 +100,8 @@ public class KNKeyboardView extends LatinKeyboardView {
 
             final int primaryCode = key.codes[0];
             if (primaryCode == Keyboard.KEYCODE_CANCEL) {
-                // A long press on the close key acts as the settings key (-100).
-                result = invokeOnKey(-100);
+                // A long press on the close key acts as the settings key.
+                result = invokeOnKey(KEYCODE_OPTIONS);
             } else {
                 if (primaryCode == 32
                         && getOnKeyboardActionListener().acceptKey(KEYCODE_SPACE_LONGPRESS)

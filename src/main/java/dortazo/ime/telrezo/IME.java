@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.inputmethodservice.Keyboard;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.text.InputType;
@@ -64,6 +65,7 @@ import dortazo.IFunction;
 import dortazo.ime.BinaryDictionary;
 import dortazo.ime.KNKeyboard;
 import dortazo.ime.KNKeyboardView;
+import dortazo.ime.KeyCode;
 import dortazo.ime.LatinIME;
 
 /**
@@ -160,11 +162,11 @@ public class IME extends LatinIME implements ISystemInputService, IBeepService {
 						new StandardHotKeysFactory()), this);
 
 		HotKeyAction switchHotKeyAction = new HotKeyAction();
-		// The default switch hot key is a key code of 0 after Shift pressed three times in a row.
-		// Because the sequence timer fires CheckSequenceHotKeys(0), this key matches when Shift is
+		// The default switch hot key is KEYCODE_UNKNOWN after Shift pressed three times in a row.
+		// Because the sequence timer fires CheckSequenceHotKeys(KEYCODE_UNKNOWN), this key matches when Shift is
 		// pressed three times and then left alone. The preference "SwitchHotKey" can replace it in
 		// loadHotKey.
-		switchHotKey = new SequenceHotKey(0, KeyEvent.KEYCODE_SHIFT_LEFT,
+		switchHotKey = new SequenceHotKey(KeyEvent.KEYCODE_UNKNOWN, KeyEvent.KEYCODE_SHIFT_LEFT,
 				KeyEvent.KEYCODE_SHIFT_LEFT, KeyEvent.KEYCODE_SHIFT_LEFT);
 		switchHotKeyAction.setHotKey(switchHotKey);
 		switchHotKeyAction.setAction(new IFunction<Boolean>() {
@@ -352,10 +354,10 @@ public class IME extends LatinIME implements ISystemInputService, IBeepService {
 		if (BangGoTat.length() > 0) {
 			ArrayList<Macro> macros = new ArrayList<Macro>();
 			String[] lines = BangGoTat.split("\n");
-			for (String strs : lines) {
-				int i = strs.indexOf('=');
-				if (i > 0 && i < strs.length() - 1) {
-					macros.add(new Macro(strs.substring(0, i), strs
+			for (String line : lines) {
+				int i = line.indexOf('=');
+				if (i > 0 && i < line.length() - 1) {
+					macros.add(new Macro(line.substring(0, i), line
 							.substring(i + 1)));
 				}
 			}
@@ -414,7 +416,7 @@ public class IME extends LatinIME implements ISystemInputService, IBeepService {
 	@Override
 	public boolean acceptKey(int primaryCode) {
 		switch (primaryCode) {
-		case -200: // language switch key
+		case KNKeyboardView.KEYCODE_SPACE_LONGPRESS: // language switch key
 			return mLanguageSwitcher.getLocaleCount() > 2;
 		default:
 			return true;
@@ -424,22 +426,22 @@ public class IME extends LatinIME implements ISystemInputService, IBeepService {
 	@Override
 	public void onKey(int primaryCode, int[] keyCodes, int x, int y) {
 		switch (primaryCode) {
-		case -200: // language switch key
+		case KNKeyboardView.KEYCODE_SPACE_LONGPRESS: // language switch key
 			showLanguageMenu();
 			return;
-		case -13: // arrow left key
+		case KeyCode.ARROW_LEFT: // arrow left key
 			sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_LEFT);
 			return;
-		case -14: // arrow right key
+		case KeyCode.ARROW_RIGHT: // arrow right key
 			sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_RIGHT);
 			return;
-		case -11: // arrow up key
+		case KeyCode.ARROW_UP: // arrow up key
 			sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_UP);
 			return;
-		case -12: // arrow down key
+		case KeyCode.ARROW_DOWN: // arrow down key
 			sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_DOWN);
 			return;
-		case -1: // shift key
+		case Keyboard.KEYCODE_SHIFT: // shift key
 			OnControlKeyDown(KeyEvent.KEYCODE_SHIFT_LEFT);
 			break;
 		default:
@@ -571,8 +573,7 @@ public class IME extends LatinIME implements ISystemInputService, IBeepService {
 						.getString(R.string.language_selection_title));
 		builder.setCancelable(true);
 		builder.setIcon(R.drawable.ic_dialog_keyboard);
-		builder.setNegativeButton(android.R.string.cancel,
-				(DialogInterface.OnClickListener) null);
+		builder.setNegativeButton(android.R.string.cancel, null);
 		Locale[] locales = mLanguageSwitcher.getLocales();
 		int localeCount = mLanguageSwitcher.getLocaleCount();
 		String[] languages = new String[localeCount];
@@ -679,14 +680,14 @@ public class IME extends LatinIME implements ISystemInputService, IBeepService {
 				c = (char) event.getUnicodeChar(KeyEvent.META_ALT_ON);
 				isLongPressChar = true;
 			}
-			// The meta value is built from the modifier states: Shift adds 1 and Alt adds 2. With
-			// both Shift and Alt held the value is 3, which is then passed to getUnicodeChar as
-			// the meta state.
+			// The meta value is built from the modifier states: Shift adds META_SHIFT_ON and Alt
+			// adds META_ALT_ON. With both held the value is both flags, which is then passed to
+			// getUnicodeChar as the meta state.
 			if (shiftState != ModifierState_None) {
-				meta++;
+				meta += KeyEvent.META_SHIFT_ON;
 			}
 			if (altState != ModifierState_None) {
-				meta += 2;
+				meta += KeyEvent.META_ALT_ON;
 			}
 			if (!isLongPressChar) {
 				if (meta == 0) {
@@ -870,7 +871,7 @@ public class IME extends LatinIME implements ISystemInputService, IBeepService {
 				sp.edit().putBoolean(key, false).commit();
 			}
 		} else if (key.equals("LongPressKeyTimeout")) {
-			KNKeyboardView keyboardView = (KNKeyboardView) mKeyboardSwitcher
+			KNKeyboardView keyboardView = mKeyboardSwitcher
 					.getInputView();
 			if (keyboardView != null) {
 				keyboardView.setLongPressKeyTimeout(sp.getInt(
@@ -961,7 +962,7 @@ public class IME extends LatinIME implements ISystemInputService, IBeepService {
 			sequenceHotKeysTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					CheckSequenceHotKeys(0);
+					CheckSequenceHotKeys(KeyEvent.KEYCODE_UNKNOWN);
 				}
 			}, 1000, 1000);
 		}
@@ -1098,7 +1099,7 @@ public class IME extends LatinIME implements ISystemInputService, IBeepService {
 
 	@Override
 	public void onStartInputView(EditorInfo attribute, boolean restarting) {
-		KNKeyboardView keyboardView = (KNKeyboardView) mKeyboardSwitcher
+		KNKeyboardView keyboardView = mKeyboardSwitcher
 				.getInputView();
 		// All of this setup, including the super call, runs only once the keyboard view exists.
 		if (keyboardView != null) {
@@ -1151,8 +1152,8 @@ public class IME extends LatinIME implements ISystemInputService, IBeepService {
 	 */
 	private void updatePreferredLetters() {
 		if (honorPreferredKeys && mKeyboardSwitcher.isAlphabetMode()) {
-			KNKeyboardView inputView = ((KNKeyboardView) mKeyboardSwitcher
-					.getInputView());
+			KNKeyboardView inputView = mKeyboardSwitcher
+					.getInputView();
 			if (inputView != null) {
 				KNKeyboard kb = (KNKeyboard) inputView.getKeyboard();
 
@@ -1212,11 +1213,11 @@ public class IME extends LatinIME implements ISystemInputService, IBeepService {
 			int length = typedLetters.length();
 			if (length > 0) {
 				StringBuilder sb = new StringBuilder();
-				String temp = TV.RemoveSignAndTone(typedLetters);
+				String unmarkedLetters = TV.RemoveSignAndTone(typedLetters);
 				// The native dictionary may not be loaded. In that case nextLetters stays null and
 				// only the other sources add letters.
 				try {
-					nextLetters = vnDictionary.getNextLetters(temp);
+					nextLetters = vnDictionary.getNextLetters(unmarkedLetters);
 					sb.append(nextLetters);
 					// With final-syllable macros on, a possible 'n' also adds "gh", and 'c' adds
 					// 'k' when the stem plus "ch" is a word.
@@ -1225,7 +1226,7 @@ public class IME extends LatinIME implements ISystemInputService, IBeepService {
 							sb.append("gh");
 						}
 						if (nextLetters.indexOf('c') >= 0) {
-							if (vnDictionary.isValidWord(temp + "ch")) {
+							if (vnDictionary.isValidWord(unmarkedLetters + "ch")) {
 								sb.append('k');
 							}
 						}
@@ -1290,7 +1291,7 @@ public class IME extends LatinIME implements ISystemInputService, IBeepService {
 					}
 				}
 
-				nextLetters = sb.append(mUserDictionary.getNextLetters(temp))
+				nextLetters = sb.append(mUserDictionary.getNextLetters(unmarkedLetters))
 						.toString();
 			}
 		}

@@ -214,10 +214,10 @@ public class IMESettings extends LatinIMESettings
 		}
 	}
 
-	private void initListPreference(ListPreference list, String[] keyMaps, String defaultValue)
+	private void initListPreference(ListPreference list, String[] values, String defaultValue)
 	{
-		list.setEntries(keyMaps);
-		list.setEntryValues(keyMaps);
+		list.setEntries(values);
+		list.setEntryValues(values);
 		list.setDefaultValue(defaultValue);
 		refreshListSummary(list, defaultValue);
 	}

@@ -23,13 +23,13 @@ public class SequenceHotKeyFormatter
 	{
 		String[] splitted = data.split(" ");
 		ArrayList<Integer> modifiers = new ArrayList<Integer>();
-		int key = 0;
+		int key = KeyEvent.KEYCODE_UNKNOWN;
 		for (String keyCodeString : splitted)
 		{
 			try
 			{
 				int keyCode = Integer.parseInt(keyCodeString);
-				if (keyCharacterMapModifier.containsKey(keyCode))
+				if (modifierKeyLabels.containsKey(keyCode))
 					modifiers.add(keyCode);
 				else
 					key = keyCode; // last key (there's usually only 1 normal character)
@@ -61,14 +61,14 @@ public class SequenceHotKeyFormatter
 		return sb.toString();
 	}
 
-	private static HashMap<Integer, String> keyCharacterMap2 = new HashMap<Integer, String>() {{
+	private static HashMap<Integer, String> specialKeyLabels = new HashMap<Integer, String>() {{
 		put(KeyEvent.KEYCODE_SPACE, "Space");
 		put(KeyEvent.KEYCODE_ENTER, "Enter");
 		put(KeyEvent.KEYCODE_TAB, "Tab");
 		put(KeyEvent.KEYCODE_DEL, "Delete");
 	}};
 
-	private static HashMap<Integer, String> keyCharacterMapModifier = new HashMap<Integer, String>() {{
+	private static HashMap<Integer, String> modifierKeyLabels = new HashMap<Integer, String>() {{
 		put(KeyEvent.KEYCODE_SHIFT_LEFT, "Shift");
 		put(KeyEvent.KEYCODE_SHIFT_RIGHT, "Shift");
 		put(KeyEvent.KEYCODE_ALT_LEFT, "Alt");

@@ -86,7 +86,7 @@ public class SequenceHotKeyPreference extends DialogPreference
 		StringBuilder sb = new StringBuilder();
 		for (int keyCode : modifiers)
 		{
-			sb.append(keyCharacterMapModifier.get(keyCode));
+			sb.append(modifierKeyLabels.get(keyCode));
 			sb.append(' ');
 		}
 		editTextModifier.setText(sb.toString().trim());
@@ -125,7 +125,7 @@ public class SequenceHotKeyPreference extends DialogPreference
 		StringBuilder sb = new StringBuilder();
 		for (int keyCode : hotKey.ModifierSequence)
 		{
-			sb.append(keyCharacterMapModifier.get(keyCode));
+			sb.append(modifierKeyLabels.get(keyCode));
 			sb.append(' ');
 		}
 		if (hotKey.Key != KeyEvent.KEYCODE_UNKNOWN)
@@ -136,10 +136,9 @@ public class SequenceHotKeyPreference extends DialogPreference
 
 	private static String getKeyLabel(int key)
 	{
-		if (keyCharacterMap2.containsKey(key))
-			return keyCharacterMap2.get(key);
-		String display = String.valueOf(keyCharacterMap.getDisplayLabel(key));
-		return display;
+		if (specialKeyLabels.containsKey(key))
+			return specialKeyLabels.get(key);
+		return String.valueOf(keyCharacterMap.getDisplayLabel(key));
 	}
 
 	private ArrayList<Integer> modifiers = new ArrayList<Integer>();
@@ -147,7 +146,7 @@ public class SequenceHotKeyPreference extends DialogPreference
 	EditText editTextModifier;
 	EditText editTextKey;
 
-	private static HashMap<Integer, String> keyCharacterMap2 = new HashMap<Integer, String>() {{
+	private static HashMap<Integer, String> specialKeyLabels = new HashMap<Integer, String>() {{
 		put(KeyEvent.KEYCODE_SPACE, "Space");
 		put(KeyEvent.KEYCODE_ENTER, "Enter");
 		put(KeyEvent.KEYCODE_TAB, "Tab");
@@ -168,12 +167,12 @@ public class SequenceHotKeyPreference extends DialogPreference
 			if (!Utils.contains(reservedKeys, keyCode))
 			{
 				int len = text.length();
-				if (keyCharacterMapModifier.containsKey(keyCode))
+				if (modifierKeyLabels.containsKey(keyCode))
 				{
 					modifiers.add(keyCode);
 					if (len > 0 && text.charAt(len - 1) != ' ')
 						text.append(' ');
-					text.append(keyCharacterMapModifier.get(keyCode));
+					text.append(modifierKeyLabels.get(keyCode));
 				}
 				// Delete key removes the last modifier
 				else if (keyCode == KeyEvent.KEYCODE_DEL && modifiers.size() > 0)
@@ -226,7 +225,7 @@ public class SequenceHotKeyPreference extends DialogPreference
 			if (!Utils.contains(reservedKeys, keyCode))
 			{
 				text.clear();
-				if (keyCharacterMapModifier.containsKey(keyCode))
+				if (modifierKeyLabels.containsKey(keyCode))
 					key = KeyEvent.KEYCODE_UNKNOWN;
 				else
 				{
@@ -249,7 +248,7 @@ public class SequenceHotKeyPreference extends DialogPreference
 		public boolean onKeyUp(View view, Editable text, int keyCode, KeyEvent event)
 		{
 			return !Utils.contains(reservedKeys, keyCode) && 
-				!keyCharacterMapModifier.containsKey(keyCode);
+				!modifierKeyLabels.containsKey(keyCode);
 		}
 
 		@Override
@@ -258,7 +257,7 @@ public class SequenceHotKeyPreference extends DialogPreference
 		}
 	}
 
-	private static HashMap<Integer, String> keyCharacterMapModifier = new HashMap<Integer, String>() {{
+	private static HashMap<Integer, String> modifierKeyLabels = new HashMap<Integer, String>() {{
 		put(KeyEvent.KEYCODE_SHIFT_LEFT, "Shift");
 		put(KeyEvent.KEYCODE_SHIFT_RIGHT, "Shift");
 		put(KeyEvent.KEYCODE_ALT_LEFT, "Alt");
