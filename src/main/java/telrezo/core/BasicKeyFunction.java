@@ -48,7 +48,6 @@ public final class BasicKeyFunction {
     public static int Parse(String name) throws Exception {
         // getField sees only public fields, so a name that is not one of the constants, including
         // nextValue, throws NoSuchFieldException.
-        int value = BasicKeyFunction.class.getField(name).getInt(null);
-        return value;
+        return BasicKeyFunction.class.getField(name).getInt(null);
     }
 }

@@ -378,10 +378,8 @@ public final class InputProcessor {
 	}
 
 	public boolean OnChar(char c, boolean isNumpad) {
-		boolean result;
 		_hasData = true;
-		result = Process(c, isNumpad);
-		return result;
+		return Process(c, isNumpad);
 	}
 
 	public boolean OnCharNoVNProcessing(char c, boolean isNumpad) {
@@ -400,7 +398,6 @@ public final class InputProcessor {
 	}
 
 	public String[] GetSuggestionFilters() {
-		String[] filters;
 		if (_word != null) { // dang go tu
 			// Offers the two-word phrase as a filter only when the previous word was correctly
 			// spelled and separated from the current one by exactly one space.
@@ -417,9 +414,8 @@ public final class InputProcessor {
 					return new String[] { String.format("%1$s ", _words.get(_words.size() - 1)) };
 				}
 			}
-			filters = null;
 		}
-		return filters;
+		return null;
 	}
 
 	/**
@@ -427,7 +423,7 @@ public final class InputProcessor {
 	 * the filter's case, and records it so Undo can reverse it.
 	 */
 	public void Expand(String filter, String result) {
-		String s = CorrentTonePosition(result);
+		String s = CorrectTonePosition(result);
 		String expanded = CheckCaseWhenExpandText(filter, s) + " ";
 		_undoEntries.push(new UndoEntry(filter, expanded));
 		SetOutput(filter, expanded);
@@ -715,7 +711,7 @@ public final class InputProcessor {
 		} else if (!_keyMap.containsKey(cLower)) { // Ký tự thường
 			_isEscaped = false;
 			cancel = ProcessChar(c, cLower);
-		} else if (!isNumpad && !_keyMap.get(cLower).useStringValue && _keyMap.get(Character.valueOf(cLower)).basicKeyFunction == BasicKeyFunction.Thoat) {
+		} else if (!isNumpad && !_keyMap.get(cLower).useStringValue && _keyMap.get(cLower).basicKeyFunction == BasicKeyFunction.Thoat) {
 			if (!_isEscaped) {
 				_isEscaped = true;
 				return result;
@@ -807,8 +803,7 @@ public final class InputProcessor {
 			}
 		}
 
-		result = cancel;
-		return result;
+		return cancel;
 
 	}
 
@@ -933,7 +928,7 @@ public final class InputProcessor {
 					PopWord();
 				}
 			} else {
-				macro.KetQua = CorrentTonePosition(macro.KetQua);
+				macro.KetQua = CorrectTonePosition(macro.KetQua);
 				_undoEntries.push(macro);
 				SetOutput(macro.ThayThe, macro.KetQua);
 				Back(macro.ThayThe.length());
@@ -1090,7 +1085,7 @@ public final class InputProcessor {
 	 * Re-places tones in each word of a text; a final word without a trailing separator is
 	 * corrected even when misspelled.
 	 */
-	public String CorrentTonePosition(String s) {
+	public String CorrectTonePosition(String s) {
         StringBuilder sb = new StringBuilder();
         int wordPosition = -1;
         Word word;
@@ -1288,10 +1283,10 @@ public final class InputProcessor {
 	private boolean SuaLoiChinhTaHoiNga(Word word) {
 		int i = Utils.indexOf(ToneSearch, word.getTone());
 		if (i >= 0) {
-			StringBuilder a =  new StringBuilder();
-			a.append(word.LettersLower.toString());
-			a.setCharAt(word.getTonePosition(), TV.AddTone(word.getAccentedLetter(), ToneReplace[i]));
-			if (_dictionary.Contains(a.toString())) {
+			StringBuilder composed =  new StringBuilder();
+			composed.append(word.LettersLower.toString());
+			composed.setCharAt(word.getTonePosition(), TV.AddTone(word.getAccentedLetter(), ToneReplace[i]));
+			if (_dictionary.Contains(composed.toString())) {
 				word.ReplaceTone(ToneReplace[i]);
 				return true;
 			}
@@ -1416,9 +1411,7 @@ public final class InputProcessor {
     private static String CheckCaseWhenExpandText(String filter, String text) {
         int soKyTu = 0;
         int soKyTuHoa = 0;
-        Character c;
-        for (char c1:filter.toCharArray()) {
-            c = Character.valueOf(c1);
+        for (char c:filter.toCharArray()) {
             if (Character.isLetter(c)) {
                 if (soKyTu != soKyTuHoa) {
                     break;

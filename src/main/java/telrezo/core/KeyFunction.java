@@ -12,8 +12,7 @@ public final class KeyFunction {
     public String stringValue;
 
     public KeyFunction() {
-        // The default code 0 equals BasicKeyFunction.Thoat.
-        basicKeyFunction = 0;
+        basicKeyFunction = BasicKeyFunction.Thoat;
     }
 
     public KeyFunction(int basicKeyFunction) {

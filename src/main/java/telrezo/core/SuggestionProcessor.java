@@ -14,12 +14,12 @@ public final class SuggestionProcessor
 	public static final char[] UnmarkedLowerLetters;
 	static
 	{
-		char[] tmp1 = " ABCDEGHIJKLMNOPQRSTUVWXZabcdefghijklmnopqrstuvwxyz\u00C1\u00C2\u00CA\u00D3\u00DA\u00DD\u00E0\u00E1\u00E2\u00E3\u00E8\u00E9\u00EA\u00EC\u00ED\u00F2\u00F3\u00F4\u00F5\u00F9\u00FA\u00FD\u0102\u0103\u0110\u0111\u0129\u0169\u01A1\u01B0\u1EA1\u1EA3\u1EA4\u1EA5\u1EA7\u1EA9\u1EAB\u1EAD\u1EAF\u1EB1\u1EB3\u1EB5\u1EB7\u1EB9\u1EBB\u1EBD\u1EBF\u1EC1\u1EC3\u1EC5\u1EC7\u1EC9\u1ECB\u1ECD\u1ECF\u1ED0\u1ED1\u1ED3\u1ED5\u1ED7\u1ED9\u1EDB\u1EDD\u1EDF\u1EE1\u1EE3\u1EE5\u1EE7\u1EE9\u1EEB\u1EED\u1EEF\u1EF1\u1EF3\u1EF5\u1EF7\u1EF9".toCharArray();
+		char[] letters = " ABCDEGHIJKLMNOPQRSTUVWXZabcdefghijklmnopqrstuvwxyz\u00C1\u00C2\u00CA\u00D3\u00DA\u00DD\u00E0\u00E1\u00E2\u00E3\u00E8\u00E9\u00EA\u00EC\u00ED\u00F2\u00F3\u00F4\u00F5\u00F9\u00FA\u00FD\u0102\u0103\u0110\u0111\u0129\u0169\u01A1\u01B0\u1EA1\u1EA3\u1EA4\u1EA5\u1EA7\u1EA9\u1EAB\u1EAD\u1EAF\u1EB1\u1EB3\u1EB5\u1EB7\u1EB9\u1EBB\u1EBD\u1EBF\u1EC1\u1EC3\u1EC5\u1EC7\u1EC9\u1ECB\u1ECD\u1ECF\u1ED0\u1ED1\u1ED3\u1ED5\u1ED7\u1ED9\u1EDB\u1EDD\u1EDF\u1EE1\u1EE3\u1EE5\u1EE7\u1EE9\u1EEB\u1EED\u1EEF\u1EF1\u1EF3\u1EF5\u1EF7\u1EF9".toCharArray();
 		// Table is indexed by char code, sized to the highest letter listed; any char not listed
 		// maps to '\0', so it never equals a filter char, and a char above the last entry throws
 		// out of bounds.
-		UnmarkedLowerLetters = new char[tmp1[tmp1.length-1] + 1];
-		for (char c : tmp1)
+		UnmarkedLowerLetters = new char[letters[letters.length-1] + 1];
+		for (char c : letters)
 			UnmarkedLowerLetters[c] = TV.RemoveSignAndTone(Character.toLowerCase(c));
 	}
 	
@@ -68,18 +68,18 @@ public final class SuggestionProcessor
 	private static char[] GetAcronym(char[] str) {
 		int i, j, k;
 		// A keyword has at most one word per char, so its length bounds the acronym.
-		char[] getAcronymResult = new char[str.length];
-		getAcronymResult[0] = UnmarkedLowerLetters[str[0]];
+		char[] buffer = new char[str.length];
+		buffer[0] = UnmarkedLowerLetters[str[0]];
 		// Stops before the last char so str[++i] after a space stays in bounds; a trailing space
 		// therefore adds no letter. "ma buy" gives "mb".
 		for (i = 1, j = 1, k = str.length - 1; i < k; i++)
 		{
 			if (str[i] == ' ')
-				getAcronymResult[j++] = UnmarkedLowerLetters[str[++i]];
+				buffer[j++] = UnmarkedLowerLetters[str[++i]];
 		}
 
 		char[] acronymResult = new char[j];
-		System.arraycopy(getAcronymResult, 0, acronymResult, 0, j);
+		System.arraycopy(buffer, 0, acronymResult, 0, j);
 		return acronymResult;
 	}
 	public String GetKeywordText(int keywordIndex)
@@ -440,8 +440,7 @@ public final class SuggestionProcessor
 
 				for (int j = 2; j < maxOfMaxLen; j++)
 				{
-					boolean matchTwoWords = MatchTwoWords(keywordTemp, filterChars, j, secondWordStart);
-					if (matchTwoWords)
+					if (MatchTwoWords(keywordTemp, filterChars, j, secondWordStart))
 					{
 						if (AddKeyword(tmpResults, i))
 							return;
@@ -493,9 +492,9 @@ public final class SuggestionProcessor
 		// firstWordFilterLength below secondWordStart.
 		int keywordLength = keyword.length,
 			secondWordFilterLength = filterChars.length - firstWordFilterLength,
-			secondWordFilterLengthTmp = keywordLength - secondWordStart;
+			keywordSecondPartLength = keywordLength - secondWordStart;
 
-		if (secondWordFilterLengthTmp < secondWordFilterLength)
+		if (keywordSecondPartLength < secondWordFilterLength)
 			return false;
 
 		int i;

@@ -149,9 +149,9 @@ public class SyllableComposer {
      * of that string. Finals that are already present, or whose equivalent is unknown, are
      * ignored.
      */
-    public final void AddFinalSyllable(String finalSyllable, String equivalentInitialSyllable) {
+    public final void AddFinalSyllable(String finalSyllable, String equivalentFinalSyllable) {
         if (!IsInSyllableGroup(_finalSyllables, finalSyllable)) {
-            int index = FindFinalSyllableGroup(equivalentInitialSyllable);
+            int index = FindFinalSyllableGroup(equivalentFinalSyllable);
             if (index >= 0) {
                 String[] newFinalSyllables = new String[_finalSyllables[index].length + 1];
                 System.arraycopy(_finalSyllables[index], 0, newFinalSyllables, 0, _finalSyllables[index].length);

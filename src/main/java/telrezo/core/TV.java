@@ -97,11 +97,11 @@ public final class TV {
      * Inverse of AddTone: index / 5 picks the base vowel, so 'ể' at 22 gives 22/5 = 4, which is
      * 'ê'. Chars without a tone come back unchanged.
      */
-    public static char RemoveTone(char keepCase) {
+    public static char RemoveTone(char c) {
         //
         // A) Case if lowercase
 
-        final int index1 = AccentedVowels.indexOf(keepCase);
+        final int index1 = AccentedVowels.indexOf(c);
         if (index1 >= 0) {
             return VowelsWithoutTone.charAt(index1 / 5);
         }
@@ -109,18 +109,18 @@ public final class TV {
         //
         // B) Case if uppercase
 
-        final int index2 = AccentedVowels.indexOf(Character.toLowerCase(keepCase));
+        final int index2 = AccentedVowels.indexOf(Character.toLowerCase(c));
         if (index2 >= 0) {
             return Character.toUpperCase(VowelsWithoutTone.charAt(index2 / 5));
         }
 
-        return keepCase;
+        return c;
     }
 
     // Removes the sign from a signed letter (â ă ê ô ơ ư đ), keeping its case
-    public static char RemoveSign(char lowerSigned) {
+    public static char RemoveSign(char c) {
         // Normal case
-        final int index = SignedLetters.indexOf(lowerSigned);
+        final int index = SignedLetters.indexOf(c);
         // Only toneless signed letters match, so 'ấ' comes back unchanged;
         // RemoveSignFromAccentedVowels or RemoveSignAndTone handle toned ones.
         if (index >= 0) {
@@ -128,12 +128,12 @@ public final class TV {
         }
 
         // Retry uppercase
-        final int indexUp = SignedLetters.indexOf(Character.toLowerCase(lowerSigned));
+        final int indexUp = SignedLetters.indexOf(Character.toLowerCase(c));
         if (indexUp >= 0) {
             return Character.toUpperCase(SignedLetters_SignUnmarked.charAt(indexUp));
         }
 
-        return lowerSigned;
+        return c;
     }
 
     /**

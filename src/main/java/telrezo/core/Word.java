@@ -39,7 +39,7 @@ public final class Word {
 	private int _tone;
 	private int _tonePosition;
 	private SyllableComposer _syllableComposer;
-	private boolean privateUseAlternativeTonePlacing;
+	private boolean _useAlternativeTonePlacing;
 
 	private Word() {
 		_region = 0;
@@ -482,14 +482,14 @@ public final class Word {
 						if (_syllableComposer.IsUnmarkedMiddleSyllable(GetMiddleSyllable())) {
 
 							if (_tone != Tone.Flat) {
-								int _oldTonePosition = _tonePosition;
-								int CX = FindCorrectTonePosition();
-								if (CX != _oldTonePosition) {
+								int oldTonePosition = _tonePosition;
+								int correctTonePosition = FindCorrectTonePosition();
+								if (correctTonePosition != oldTonePosition) {
 
-									UpdateTone(CX);
-									UpdateModifiedPosition(_oldTonePosition);
+									UpdateTone(correctTonePosition);
+									UpdateModifiedPosition(oldTonePosition);
 
-									if (CX == _initialSyllableLength + _middleSyllableLength - 1) {
+									if (correctTonePosition == _initialSyllableLength + _middleSyllableLength - 1) {
 										result = true;
 									} else {
 										result = false;
@@ -575,12 +575,12 @@ public final class Word {
 						} else if (_tone != Tone.Flat) {
 							// Adding a final may move the tone, for example to the second vowel.
 							_finalSyllableLength = 1;
-							int _oldTonePosition = _tonePosition;
-							int CX = FindCorrectTonePosition();
-							if (CX != _oldTonePosition) {
-								UpdateTone(CX);
+							int oldTonePosition = _tonePosition;
+							int correctTonePosition = FindCorrectTonePosition();
+							if (correctTonePosition != oldTonePosition) {
+								UpdateTone(correctTonePosition);
 								_finalSyllableLength = 0;
-								UpdateModifiedPosition(_oldTonePosition);
+								UpdateModifiedPosition(oldTonePosition);
 							}
 						}
 
@@ -591,17 +591,17 @@ public final class Word {
 
 					break;
 				case 2:
-					String s2 = GetMiddleSyllable();
+					String middleSyllable = GetMiddleSyllable();
 					if (_signPosition >= 0) {
 						// The candidate final is the current final plus the new letter, checked
 						// against the whole syllable.
-						if (_syllableComposer.CouldBeMiddleFinalSyllable(GetInitialSyllable(), s2, LettersLower.substring(_initialSyllableLength + _middleSyllableLength, _initialSyllableLength + _middleSyllableLength + _finalSyllableLength + 1))) {
+						if (_syllableComposer.CouldBeMiddleFinalSyllable(GetInitialSyllable(), middleSyllable, LettersLower.substring(_initialSyllableLength + _middleSyllableLength, _initialSyllableLength + _middleSyllableLength + _finalSyllableLength + 1))) {
 							saiChinhTa = false;
 						} else {
 							saiChinhTa = true;
 						}
 					} else {
-						if (_syllableComposer.CouldBeUnmarkedMiddleFinalSyllable(s2, LettersLower.substring(_initialSyllableLength + _middleSyllableLength, _initialSyllableLength + _middleSyllableLength + _finalSyllableLength + 1))) {
+						if (_syllableComposer.CouldBeUnmarkedMiddleFinalSyllable(middleSyllable, LettersLower.substring(_initialSyllableLength + _middleSyllableLength, _initialSyllableLength + _middleSyllableLength + _finalSyllableLength + 1))) {
 							saiChinhTa = false;
 						} else {
 							saiChinhTa = true;
@@ -893,9 +893,8 @@ public final class Word {
 	public boolean UOA_ƯƠĂ__Ư() {
 		// unless the key before the previous one was 'u' inside the vowels, try appending 'ư' first
 		if (_region != 1 || _raw.length() < 3 || Character.toLowerCase(_raw.charAt(_raw.length() - 3)) != 'u') {
-			boolean result = AppendLetters("ư");
-			if (result) {
-				return result;
+			if (AppendLetters("ư")) {
+				return true;
 			}
 		}
 
@@ -921,9 +920,9 @@ public final class Word {
 		return XuLyKTBoDau(ThemDau_AEO_ÂÊÔ, XoaDau_AEO_ÂÊÔ);
 	}
 
-	private boolean CheckSpellThenAddSign(int vt, char ktUncoDau) {
-		if (CheckSpellBeforeAddSign(vt, ktUncoDau)) {
-			AddSignToFlatLetter(vt, ktUncoDau);
+	private boolean CheckSpellThenAddSign(int vt, char ktCoDau) {
+		if (CheckSpellBeforeAddSign(vt, ktCoDau)) {
+			AddSignToFlatLetter(vt, ktCoDau);
 		} else {
 			_canGoiXuLyKyTu = true;
 			return false;
@@ -931,13 +930,13 @@ public final class Word {
 		return true;
 	}
 
-	private boolean CheckSpellBeforeAddSign(int vt, char ktUncoDau) {
+	private boolean CheckSpellBeforeAddSign(int vt, char ktCoDau) {
 		StringBuilder s = new StringBuilder();
 		if (_middleSyllableLength == 1) {
-			s.append(ktUncoDau);
+			s.append(ktCoDau);
 		} else {
 			s.append(GetMiddleSyllable());
-			s.setCharAt(vt - _initialSyllableLength, ktUncoDau);
+			s.setCharAt(vt - _initialSyllableLength, ktCoDau);
 		}
 		return CheckSpellBeforeReplaceMiddleSyllable(s.toString(), false);
 	}
@@ -954,15 +953,15 @@ public final class Word {
 		return neuka ? _syllableComposer.CouldBeSyllable(initialSyllable, s, finalSyllable) : _syllableComposer.IsSyllable(initialSyllable, s, finalSyllable);
 	}
 
-	private void AddSignToFlatLetter(int vt, char ktUncoDau) {
+	private void AddSignToFlatLetter(int vt, char ktCoDau) {
 		if (_tone != Tone.Flat) {
 			int oldTonePosition = _tonePosition;
-			ReplaceLetter(vt, ktUncoDau);
+			ReplaceLetter(vt, ktCoDau);
 			UpdateTone(vt);
 			_signPosition = vt;
 			UpdateModifiedPosition(Math.min(oldTonePosition, _tonePosition));
 		} else {
-			ReplaceLetter(vt, ktUncoDau);
+			ReplaceLetter(vt, ktCoDau);
 			_signPosition = vt;
 			UpdateModifiedPosition(_signPosition);
 		}
@@ -1099,8 +1098,7 @@ public final class Word {
 	}
 
 	public String GetMiddleFinalSyllable() {
-		int start = _initialSyllableLength;
-		return LettersLower.substring(start);
+		return LettersLower.substring(_initialSyllableLength);
 	}
 
 	public void RemoveMissSpelledLetters() {
@@ -1135,11 +1133,11 @@ public final class Word {
 	}
 
 	public boolean getUseAlternativeTonePlacing() {
-		return privateUseAlternativeTonePlacing;
+		return _useAlternativeTonePlacing;
 	}
 
 	public void setUseAlternativeTonePlacing(boolean value) {
-		privateUseAlternativeTonePlacing = value;
+		_useAlternativeTonePlacing = value;
 	}
 
 	public int getInitialSyllableLength() {
@@ -1259,7 +1257,7 @@ public final class Word {
 		word._misspelledLength = _misspelledLength;
 		word._modifiedPosition = _modifiedPosition;
 
-		word.setUseAlternativeTonePlacing(privateUseAlternativeTonePlacing);
+		word.setUseAlternativeTonePlacing(_useAlternativeTonePlacing);
 		return word;
 	}
 
@@ -1300,10 +1298,10 @@ public final class Word {
 				if (_finalSyllableLength == 0) {
 					_region = 1;
 					if (_tonePosition >= 0 && _signPosition < 0) {
-						int CX = FindCorrectTonePosition();
-						if (CX != _tonePosition) {
-							UpdateModifiedPosition(Math.min(_tonePosition, CX));
-							UpdateTone(CX);
+						int correctTonePosition = FindCorrectTonePosition();
+						if (correctTonePosition != _tonePosition) {
+							UpdateModifiedPosition(Math.min(_tonePosition, correctTonePosition));
+							UpdateTone(correctTonePosition);
 						}
 					}
 				}
@@ -1341,10 +1339,10 @@ public final class Word {
 						// two vowels are left; the tone was cleared above when it sat on the
 						// erased letter.
 						if (_tone != Tone.Flat & length == _tonePosition == false && _middleSyllableLength == 2) {
-							int CX = FindCorrectTonePosition();
-							if (CX != _tonePosition) {
-								UpdateModifiedPosition(Math.min(_tonePosition, CX));
-								UpdateTone(CX);
+							int correctTonePosition = FindCorrectTonePosition();
+							if (correctTonePosition != _tonePosition) {
+								UpdateModifiedPosition(Math.min(_tonePosition, correctTonePosition));
+								UpdateTone(correctTonePosition);
 							}
 						}
 					}
@@ -1434,7 +1432,7 @@ public final class Word {
 				// if only one vowel, obviously, you add it there
 				return _initialSyllableLength;
 			} else {
-				if (privateUseAlternativeTonePlacing && Utils.contains(CacMiddleSyllableCoTheBoDauThanhKieu2, GetMiddleSyllable())) {
+				if (_useAlternativeTonePlacing && Utils.contains(CacMiddleSyllableCoTheBoDauThanhKieu2, GetMiddleSyllable())) {
 					return _initialSyllableLength + 1;
 				} else if (_finalSyllableLength == 0) {
 					// no final consonant: tone on the middle vowel of three, else on the first vowel

@@ -3,6 +3,7 @@ package telrezo.utils;
 import java.util.HashMap;
 
 import settingutils.IniFile;
+import settingutils.IniFileOption;
 import settingutils.SettingTree;
 import telrezo.core.BasicKeyFunction;
 import telrezo.core.KeyFunction;
@@ -34,7 +35,7 @@ public final class KeyMapUtils {
 	 */
 	public static KeyMapStorage CreateKeyMapStorage(SettingTree t) {
 		if (t == null)
-			t = new IniFile(194).OpenIniContent(KeyMapData);
+			t = new IniFile(IniFileOption.RemoveEmptyLine | IniFileOption.TrimSettingName | IniFileOption.TrimSettingValue).OpenIniContent(KeyMapData);
 		return new KeyMapStorage(t);
 	}
 

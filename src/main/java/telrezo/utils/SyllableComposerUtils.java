@@ -3,6 +3,7 @@ package telrezo.utils;
 import telrezo.core.SyllableComposer;
 
 import settingutils.IniFile;
+import settingutils.IniFileOption;
 import settingutils.SettingTree;
 
 public final class SyllableComposerUtils {
@@ -43,9 +44,8 @@ public final class SyllableComposerUtils {
 	/** Trả về một đối tượng SyllableComposer để chuyển từ tổ hợp âm đầu, vần, âm cuối thành âm tiết
 	 */
 	public static SyllableComposer GetDefault() {
-		// The number passed here is taken by IniFile as it stands; the content to parse comes from
-		// the string above, not from a file.
-		IniFile f = new IniFile(194);
+		// The content to parse comes from the string above, not from a file.
+		IniFile f = new IniFile(IniFileOption.RemoveEmptyLine | IniFileOption.TrimSettingName | IniFileOption.TrimSettingValue);
 		SettingTree t = f.OpenIniContent(SyllableComposerData);
 		
 		return CreateGhepVan(t);
