@@ -42,7 +42,7 @@ public final class ArrayList<E> extends java.util.ArrayList<E> {
 		boolean b = false;
 		if ( this.size() == l.size() ) {
 			for (int i = 0; i < this.size(); i++) {
-				if ( !((Object) this.get(i)).equals((Object)l.get(i)) ) return b;
+				if ( !this.get(i).equals(l.get(i)) ) return b;
 			}
 			b = true;
 		}
@@ -54,7 +54,7 @@ public final class ArrayList<E> extends java.util.ArrayList<E> {
 		boolean b = false;
 		if ( this.size() == l.length ) {
 			for (int i = 0; i < this.size(); i++) {
-				if ( !((Object) this.get(i)).equals(l[i]) ) return b;
+				if ( !this.get(i).equals(l[i]) ) return b;
 			}
 			b = true;
 		}

@@ -158,9 +158,7 @@ public final class Utils {
 	public static String[] GetLines(String s) {
 		// Splits on \n only, so \r stays at the end of each line, and trailing empty lines are
 		// dropped.
-		String[] list = s.split("\n");
-		
-		return list;
+		return s.split("\n");
 	}
 	
 	public static void WriteAllText(String path, String s) throws Exception {

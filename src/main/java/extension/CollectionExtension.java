@@ -185,7 +185,7 @@ public final class CollectionExtension {
             throw new Exception();
         }
         // The result is one element shorter than source.
-        Object[] result = new Object[source.length - 2 + 1];
+        Object[] result = new Object[source.length - 1];
 
         if (index > 0) {
             // The prefix before index is copied only when one exists.
@@ -208,12 +208,12 @@ public final class CollectionExtension {
 
     public static <T> void RemoveRangeFromLast(dortazo.ArrayList<T> list, int length) {
         // Removes the last length elements, from size minus length up to size.
-        list.removeRange(list.size() - length, list.size() + length - length);
+        list.removeRange(list.size() - length, list.size());
     }
 
     public static <T> void RemoveRange(dortazo.ArrayList<T> list, int index) {
         // Removes everything from index to the end of the list.
-        list.removeRange(index, list.size() - index + index);
+        list.removeRange(index, list.size());
     }
 
     public static boolean StartsWith(Iterable<Character> source, Iterable<Character> value) {

@@ -61,8 +61,8 @@ public final class StringExtension {
 
     private static String[] Split(String s, String delimiter) {
         int start, end, i, j;
-        boolean a;
-        ArrayList<String> l = new ArrayList<String>();
+        boolean delimiterMatched;
+        ArrayList<String> parts = new ArrayList<String>();
 
         int length = delimiter.length();
         // A leading delimiter is skipped, so "\r\nx" gives {"x"} with no empty first line.
@@ -73,23 +73,23 @@ public final class StringExtension {
                 continue;
             }
 
-            a = true;
-            // All delimiter characters are compared; any mismatch clears a, so only a full match
-            // counts.
+            delimiterMatched = true;
+            // All delimiter characters are compared; any mismatch clears delimiterMatched, so only a
+            // full match counts.
             for (j = 1; j < length; j++) {
                 if (s.charAt(i + j) != delimiter.charAt(j)) {
-                    a = false;
+                    delimiterMatched = false;
                 }
             }
 
-            if (a) {
+            if (delimiterMatched) {
                 end = i;
                 // Two adjacent delimiters produce an empty entry; "a\r\n\r\nb" gives {"a", "",
                 // "b"}.
                 if (start < end) {
-                    l.add(s.substring(start, end));
+                    parts.add(s.substring(start, end));
                 } else {
-                    l.add("");
+                    parts.add("");
                 }
                 // Moves start past the delimiter; the decrement undoes the loop's increment so
                 // scanning resumes exactly at start.
@@ -101,10 +101,10 @@ public final class StringExtension {
         // Adds the text after the last delimiter; a trailing delimiter leaves start at the end and
         // adds nothing.
         if (start <= s.length() - 1) {
-            l.add(s.substring(start, s.length()));
+            parts.add(s.substring(start, s.length()));
         }
 
-        return (String[]) l.toArray(new String[]{});
+        return parts.toArray(new String[]{});
     }
 
     /// <summary>

@@ -9,37 +9,37 @@ package settingutils;
  * This class represents setting/comment between two sections
  */
 public final class Setting {
-	private String privateName;
+	private String name;
 	
 	public String getName() {
-		return privateName;
+		return name;
 	}
 	
 	public void setName(String value) {
-		privateName = value;
+		name = value;
 	}
 	
-	private Object privateValue;
+	private Object value;
 	
 	public Object getValue() {
-		return privateValue;
+		return value;
 	}
 	
 	public void setValue(Object value) {
-		privateValue = value;
+		this.value = value;
 	}
 	
-	private boolean privateIsComment;
+	private boolean isComment;
 	
 	/**
 	 * Is this setting a comment
 	 */
 	public boolean getIsComment() {
-		return privateIsComment;
+		return isComment;
 	}
 	
 	public void setIsComment(boolean value) {
-		privateIsComment = value;
+		isComment = value;
 	}
 	
 	public Setting() {

@@ -15,24 +15,24 @@ import dortazo.Utils;
  */
 public final class SettingTree {
 
-	private String privateName;
+	private String name;
 
 	public String getName() {
-		return privateName;
+		return name;
 	}
 
 	public void setName(String value) {
-		privateName = value;
+		name = value;
 	}
 
-	private SettingTree privateParent;
+	private SettingTree parent;
 	
 	public SettingTree getParent() {
-		return privateParent;
+		return parent;
 	}
 	
 	public void setParent(SettingTree value) {
-		privateParent = value;
+		parent = value;
 	}
 	
 	/**
@@ -63,24 +63,24 @@ public final class SettingTree {
 		return result;
 	}
 
-	private SettingTreeCollection privateNodes;
+	private SettingTreeCollection nodes;
 
 	public SettingTreeCollection getNodes() {
-		return privateNodes;
+		return nodes;
 	}
 
 	private void setNodes(SettingTreeCollection value) {
-		privateNodes = value;
+		nodes = value;
 	}
 
-	private SettingCollection privateSettings;
+	private SettingCollection settings;
 
 	public SettingCollection getSettings() {
-		return privateSettings;
+		return settings;
 	}
 
 	private void setSettings(SettingCollection value) {
-		privateSettings = value;
+		settings = value;
 	}
 
 	public SettingTree() {

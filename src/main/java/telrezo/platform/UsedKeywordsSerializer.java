@@ -53,13 +53,13 @@ public class UsedKeywordsSerializer implements IUsedKeywordsSerializer
 			// counts, lengths and values are each written as a single char
 			writer.write(dictionary.size());
 
-			for (java.util.Map.Entry<String, ArrayList<Integer>> KVP : dictionary.entrySet())
+			for (java.util.Map.Entry<String, ArrayList<Integer>> entry : dictionary.entrySet())
 			{
-				String keyword = KVP.getKey();
+				String keyword = entry.getKey();
 				writer.write(keyword.length());
 				writer.write(keyword);
-				writer.write(KVP.getValue().size());
-				for (int i : KVP.getValue())
+				writer.write(entry.getValue().size());
+				for (int i : entry.getValue())
 				{
 					writer.write(i);
 				}
