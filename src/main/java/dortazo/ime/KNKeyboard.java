@@ -106,8 +106,8 @@ public class KNKeyboard extends LatinKeyboard {
         if (this.numbersRow)
             addNumbersRow();
 
-        // The phone keyboard never gets arrows. In landscape the arrows go at the right end of the rows; in
-        // portrait they form their own row.
+        // The phone keyboard never gets arrows. In landscape the arrows go at the right end of the
+        // rows; in portrait they form their own row.
         if (this.arrows && mode != KeyboardSwitcher.MODE_PHONE) {
             if (isLandscape()) {
                 addArrowKeys();

@@ -35,7 +35,8 @@ public final class KeyMapUtils {
 	 */
 	public static KeyMapStorage CreateKeyMapStorage(SettingTree t) {
 		if (t == null)
-			t = new IniFile(IniFileOption.RemoveEmptyLine | IniFileOption.TrimSettingName | IniFileOption.TrimSettingValue).OpenIniContent(KeyMapData);
+			t = new IniFile(IniFileOption.RemoveEmptyLine | IniFileOption.TrimSettingName
+					| IniFileOption.TrimSettingValue).OpenIniContent(KeyMapData);
 		return new KeyMapStorage(t);
 	}
 

@@ -45,7 +45,8 @@ public final class SyllableComposerUtils {
 	 */
 	public static SyllableComposer GetDefault() {
 		// The content to parse comes from the string above, not from a file.
-		IniFile f = new IniFile(IniFileOption.RemoveEmptyLine | IniFileOption.TrimSettingName | IniFileOption.TrimSettingValue);
+		IniFile f = new IniFile(IniFileOption.RemoveEmptyLine | IniFileOption.TrimSettingName
+				| IniFileOption.TrimSettingValue);
 		SettingTree t = f.OpenIniContent(SyllableComposerData);
 		
 		return CreateGhepVan(t);

@@ -163,9 +163,9 @@ public class IME extends LatinIME implements ISystemInputService, IBeepService {
 
 		HotKeyAction switchHotKeyAction = new HotKeyAction();
 		// The default switch hot key is KEYCODE_UNKNOWN after Shift pressed three times in a row.
-		// Because the sequence timer fires CheckSequenceHotKeys(KEYCODE_UNKNOWN), this key matches when Shift is
-		// pressed three times and then left alone. The preference "SwitchHotKey" can replace it in
-		// loadHotKey.
+		// Because the sequence timer fires CheckSequenceHotKeys(KEYCODE_UNKNOWN), this key matches
+		// when Shift is pressed three times and then left alone. The preference "SwitchHotKey" can
+		// replace it in loadHotKey.
 		switchHotKey = new SequenceHotKey(KeyEvent.KEYCODE_UNKNOWN, KeyEvent.KEYCODE_SHIFT_LEFT,
 				KeyEvent.KEYCODE_SHIFT_LEFT, KeyEvent.KEYCODE_SHIFT_LEFT);
 		switchHotKeyAction.setHotKey(switchHotKey);
